@@ -90,7 +90,9 @@ public final class Localizer {
     public static void detectLocale() {
         final String locale = System.getProperty("microedition.locale");
 
-        if (locale.startsWith("de")) {
+        if (locale == null) {
+            localeIndex = 2;
+        } else if (locale.startsWith("de")) {
             localeIndex = 1;
         } else if (locale.startsWith("es")) {
             localeIndex = 3;
@@ -136,7 +138,7 @@ public final class Localizer {
             {"Title_KeyLabels", "Tasten", "Key Labels", "Teclas etiquetado", "Inscription boutons"},
             {"Title_AssignKey", "Taste zuweisen", "Assign Key", "Teclas", "Designer button"},
             {"Title_Lang", "Sprache", "Language", "Lengua", "Langue"},
-            {"Title_Description", "Beschreibung", "Description", "Description", "Descripción"},
+            {"Title_Description", "Beschreibung", "Description", "Descripción", "Description"},
             {"Title_Signal", "Signal nach ...", "Signal after ...", "Señal tras ...", "Signal après ..."},
             {"Title_Color", "Farbe", "Color", "Color", "Couleur"},
             {"Title_Reset", "Nullsetzen", "Reset", "Poner a cero", "Remise"},

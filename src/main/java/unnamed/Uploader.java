@@ -62,8 +62,9 @@ public final class Uploader implements Runnable {
                     post(url);
                 }
 
-                // Only post returns normally on a redirect code; fetch throws, which leaves the
-                // loop. With retries <= 1 there are at most two attempts, both to the same url.
+                // Only post returns normally on a redirect code, after moving url to any Location
+                // header; fetch throws, which leaves the loop. With retries <= 1 there are at most
+                // two attempts.
                 if (responseCode == HttpConnection.HTTP_MOVED_PERM || responseCode == HttpConnection.HTTP_MOVED_TEMP) {
                     retry = true;
                     retries++;
@@ -133,8 +134,8 @@ public final class Uploader implements Runnable {
     }
 
     /**
-     * Escapes only '&', '=' and '%', the characters that would break the key=value&... layout or
-     * be read as an escape. All other UTF-8 bytes go out raw, so "a=b&c" is written as
+     * Escapes only '&', '=', '%' and '+', the characters that would break the key=value&... layout
+     * or be read as an escape or a space. All other UTF-8 bytes go out raw, so "a=b&c" is written as
      * "a%3Db%26c".
      */
     private static void writeEncoded(final OutputStream os, final String val) throws IOException {
@@ -155,6 +156,10 @@ public final class Uploader implements Runnable {
                 os.write('%');
                 os.write('2');
                 os.write('5');
+            } else if (by == '+') {
+                os.write('%');
+                os.write('2');
+                os.write('B');
             } else {
                 os.write(by);
             }
@@ -238,7 +243,10 @@ public final class Uploader implements Runnable {
                 rspStr = readResponse(is, 512);
             } else {
                 if (responseCode == HttpConnection.HTTP_MOVED_PERM || responseCode == HttpConnection.HTTP_MOVED_TEMP) {
-                    httpConn.getHeaderField("Location");
+                    final String location = httpConn.getHeaderField("Location");
+                    if (location != null) {
+                        this.url = location;
+                    }
                 } else {
                     // Any other response code means the request failed
                     System.out.println("HTTP Post bad Response:" + responseCode);

@@ -29,6 +29,9 @@ public class LocalizerTest {
             System.setProperty("microedition.locale", "es-ES");
             Localizer.detectLocale();
             assertEquals("Terminar", Localizer.lookup("Menu_Exit"));
+            System.clearProperty("microedition.locale");
+            Localizer.detectLocale();
+            assertEquals("Close", Localizer.lookup("Menu_Exit"));
         } finally {
             if (saved == null) {
                 System.clearProperty("microedition.locale");

@@ -83,6 +83,17 @@ public class UploaderTest implements UploadListener {
     }
 
     @Test
+    public void postFollowsRedirectLocation() throws Exception {
+        server.createContext("/old", exchange -> {
+            exchange.getResponseHeaders().add("Location", serverUrl());
+            exchange.sendResponseHeaders(301, -1);
+            exchange.close();
+        });
+        assertEquals("success", upload(serverUrl() + "old", 1));
+        assertEquals(List.of("POST application/x-www-form-urlencoded key=a%3Db%26c&"), requests);
+    }
+
+    @Test
     public void unreachableUrlReportsIOException() throws Exception {
         int port;
         try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
