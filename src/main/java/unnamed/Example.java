@@ -1,21 +1,16 @@
 package unnamed;
 
 import java.util.Hashtable;
-import java.util.Locale;
 
 /**
- * Short example of use: does the phone's part (microedition.locale) and the caller's part of the
- * MIDlet that is not in this project. Usage: url [key=value ...]
+ * Short example of use: does the caller's part of the MIDlet that is not in this project.
+ * Usage: url [key=value ...]
  */
 public final class Example implements UploadListener {
     public static void main(String[] args) {
         if (args.length == 0) {
             System.out.println("Usage: url [key=value ...]");
             return;
-        }
-        // A phone always sets microedition.locale; on Java SE it comes from the default locale.
-        if (System.getProperty("microedition.locale") == null) {
-            System.setProperty("microedition.locale", Locale.getDefault().toString());
         }
         Localizer.detectLocale();
 
