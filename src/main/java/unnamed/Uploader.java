@@ -7,11 +7,8 @@ import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 public final class Uploader implements Runnable {
     /**
@@ -108,8 +105,7 @@ public final class Uploader implements Runnable {
                 throw new IOException("HTTP response code: " + responseCode);
             }
 
-            InputConnection in = con;
-            rawBytes = in.openDataInputStream();
+            rawBytes = con.openDataInputStream();
 
             // Reads at most 32 bytes. new String(data) converts the whole buffer, so a shorter
             // body is followed by zero bytes.
@@ -125,7 +121,7 @@ public final class Uploader implements Runnable {
         } finally {
             // clean up (this code is also executed when an exception has occurred)
             if (con != null) {
-                ((Connection)con).close();
+                con.close();
             }
             if (rawBytes != null) {
                 rawBytes.close();
@@ -227,9 +223,7 @@ public final class Uploader implements Runnable {
             // Matches the key=value& body that writeParams produces.
             httpConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
-            OutputConnection oc = httpConn;
-            os = oc.openOutputStream();
-            os.write("".getBytes());
+            os = httpConn.openOutputStream();
             writeParams(os, params);
 
             os.flush();
@@ -238,8 +232,7 @@ public final class Uploader implements Runnable {
 
             if (responseCode == HttpConnection.HTTP_OK) {
                 // If response is HTTP 200 (OK), we get the response from the server
-                InputConnection ic = httpConn;
-                is = ic.openInputStream();
+                is = httpConn.openInputStream();
                 rspStr = readResponse(is, 512);
             } else {
                 if (responseCode == HttpConnection.HTTP_MOVED_PERM || responseCode == HttpConnection.HTTP_MOVED_TEMP) {
@@ -255,7 +248,7 @@ public final class Uploader implements Runnable {
         } catch (IOException ex) {
             error = ex;
             System.out.println("IOException" + ex.toString());
-        } catch (java.lang.SecurityException sex) {
+        } catch (SecurityException sex) {
             error = sex;
         } finally {
             // Each close has its own try so that one failing close does not skip the others.
@@ -275,7 +268,7 @@ public final class Uploader implements Runnable {
 
             try {
                 if (httpConn != null) {
-                    ((Connection)httpConn).close();
+                    httpConn.close();
                 }
             } catch (IOException ioe) {
             }
