@@ -110,6 +110,10 @@ public final class Localizer {
         }
     }
 
+    /**
+     * Rows hold the key in column 0 followed by one column per localeIndex value. Menu_* rows
+     * separate their items with '|' so they can be passed to split.
+     */
     // 0=key   1=german   2=english   3=spanish   4=french
     private static String[][] strings = {
             {"Menu_Exit", "Schließen", "Close", "Terminar", "Terminer"},

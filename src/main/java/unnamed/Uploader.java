@@ -11,10 +11,6 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 public final class Uploader implements Runnable {
-    /**
-     * Rows hold the key in column 0 followed by one column per localeIndex value. Menu_* rows
-     * separate their items with '|' so they can be passed to split.
-     */
     public String url;
     private int responseCode;
     private Exception error;
