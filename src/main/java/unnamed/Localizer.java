@@ -8,33 +8,33 @@ public final class Localizer {
     private static int localeIndex = 0;
 
     /**
-     * Splits on every occurrence of splittor, so n separators always give n + 1 parts and empty
+     * Splits on every occurrence of separator, so n separators always give n + 1 parts and empty
      * pieces are kept. For example "a|b||c" gives "a", "b", "", "c", and "" gives a single empty
      * string.
      */
-    public static final String[] split(String text, char splittor) {
+    public static final String[] split(String text, char separator) {
         final int len = text.length();
-        int wc = 1;
+        int partCount = 1;
         for (int i = 0; i < len; i++) {
-            if (text.charAt(i) == splittor) {
-                wc++;
+            if (text.charAt(i) == separator) {
+                partCount++;
             }
         }
-        String[] parts = new String[wc];
-        int c = 0;
-        int p0 = 0;
-        // The second pass fills exactly the slots counted by the first pass, so c ends on the
-        // index of the last part.
+        String[] parts = new String[partCount];
+        int partIndex = 0;
+        int partStart = 0;
+        // The second pass fills exactly the slots counted by the first pass, so partIndex ends on
+        // the index of the last part.
         for (int i = 0; i < len; i++) {
-            if (text.charAt(i) == splittor) {
-                parts[c] = text.substring(p0, i);
-                c++;
-                p0 = i + 1;
+            if (text.charAt(i) == separator) {
+                parts[partIndex] = text.substring(partStart, i);
+                partIndex++;
+                partStart = i + 1;
             }
         }
 
         // The text after the last separator, possibly empty, is always the final part.
-        parts[c] = text.substring(p0, len);
+        parts[partIndex] = text.substring(partStart, len);
         return parts;
     }
 

@@ -108,10 +108,10 @@ public final class Uploader implements Runnable {
             int len = 32;
             byte[] data = new byte[len];
             int index = 0;
-            int responseLen;
+            int bytesRead;
 
-            while ((index < len) && ((responseLen = rawBytes.read(data, index, len - index)) != -1)) {
-                index += responseLen;
+            while ((index < len) && ((bytesRead = rawBytes.read(data, index, len - index)) != -1)) {
+                index += bytesRead;
             }
             return new String(data);
         } finally {
